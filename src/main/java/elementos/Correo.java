@@ -159,8 +159,8 @@ public class Correo {
 
     public void enviarCorreo() throws MessagingException {
         Properties props = new Properties();
-        props.put("mail.smtp.host", "smtp.gmail.com");
-        props.put("mail.smtp.port", "587");
+        props.put("mail.smtp.host", System.getProperty("mail.smtp.host", "smtp.gmail.com"));
+        props.put("mail.smtp.port", System.getProperty("mail.smtp.port", "587"));
         props.put("mail.smtp.auth", "true");
         props.put("mail.smtp.starttls.enable", "true");
 
