@@ -139,7 +139,7 @@ public class Correo {
                 "<p>" + cuerpo + "</p>" +
                 "<img src='cid:logo'>" +
                 "</body></html>";
-        cuerpoHtml.setContent(html, "text/html");
+        cuerpoHtml.setContent(html, "text/html; charset=UTF-8");
         return cuerpoHtml;
     }
 
