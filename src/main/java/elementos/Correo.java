@@ -37,7 +37,7 @@ public class Correo {
     private String asunto;
     private String cuerpo;
     private List<File> archivosAdjuntos = new ArrayList<>();
-    private Multipart multipart = new MimeMultipart();
+    private Multipart multipart = new MimeMultipart("related");
 
     public void setRemitente(String correo, String contraseña) {
         this.remitente = correo;
@@ -177,7 +177,7 @@ public class Correo {
 
         // Crear contenido HTML con imagen incrustada
         MimeBodyPart cuerpoParte = crearCuerpoConArchivos();
-        multipart.addBodyPart(cuerpoParte);
+        multipart.addBodyPart(cuerpoParte, 0);
 
         // Adjuntar otros archivos
         for (File archivo : archivosAdjuntos) {
