@@ -132,7 +132,7 @@ public class Correo {
         }
     }
 
-    private MimeBodyPart crearCuerpoConArchivos() throws MessagingException {
+    private MimeBodyPart crearCuerpoHtml() throws MessagingException {
         MimeBodyPart cuerpoHtml = new MimeBodyPart();
         String html = "<html><body>" +
                 "<h2 style='color:#D63384;'>Bienvenido a Boutique Closet</h2>" +
@@ -176,7 +176,7 @@ public class Correo {
         mensaje.setSubject(asunto);
 
         // Crear contenido HTML con imagen incrustada
-        MimeBodyPart cuerpoParte = crearCuerpoConArchivos();
+        MimeBodyPart cuerpoParte = crearCuerpoHtml();
         multipart.addBodyPart(cuerpoParte, 0);
 
         // Adjuntar otros archivos
